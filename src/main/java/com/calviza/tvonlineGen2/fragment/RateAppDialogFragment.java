@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.calviza.tvonlineGen2.R;
 
@@ -33,6 +34,10 @@ public class RateAppDialogFragment extends DialogFragment{
     public static final int DAYS_UNTIL_PROMPT = 3;
     public static final int LUNCH_UNTIL_PROMPT = 5;
     public static final int MIN_RATE_STAR = 4;
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -33,8 +33,9 @@ import org.json.JSONObject;
  */
 public class ServerServices {
     public static String SERVICE_URL = "";
-    private static String url1 = "https://primary-host.example";
-    private static String url2 = "https://backup-host.example";
+    // The tvonline.url1 and tvonline.url2 system properties point them at another host.
+    private static String url1 = System.getProperty("tvonline.url1", "https://primary-host.example");
+    private static String url2 = System.getProperty("tvonline.url2", "https://backup-host.example");
 
     static Gson gson = new Gson();
 
