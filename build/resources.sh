@@ -3,13 +3,13 @@
 # class paths, makes R with Debian's aapt and tells Robolectric where the compiled resources are.
 set -euo pipefail
 t=$PWD/target
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
+mkdir -p "$t/classes" "$t/aar-test-classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=() pkgs=()
 for scope in main test; do
   for aar in "$t/aar/$scope"/*.aar; do
     d=${aar%.aar}
     rm -rf "$d" && mkdir -p "$d" && unzip -q -o "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/$([ $scope = main ] && echo classes || echo test-classes)" -x 'META-INF/*'
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/$([ $scope = main ] && echo classes || echo aar-test-classes)" -x 'META-INF/*'
     if [ $scope = main ]; then
       pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
       if [ -d "$d/res" ]; then
