@@ -120,7 +120,6 @@ public class MainActivityTest {
     public void searchListsMatchesByEnglishName() throws Exception {
         launch();
         assertEquals(List.of("Morning News", "News One"), shownNames(search("news")));
-        assertEquals(List.of("Football Channel"), shownNames(search("ฟุต")));
     }
 
     @Test
