@@ -38,6 +38,7 @@ public class MainActivity extends AppCompatActivity implements SearchAdapter.OnC
     private RandomChannelAdapter randomChannelAdapter;
     private SearchAdapter searchAdapter;
     private EditText searchField;
+    private MyDB db;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +74,8 @@ public class MainActivity extends AppCompatActivity implements SearchAdapter.OnC
             }
         });
 
+        db = new MyDB(this);
+        db.open();
         searchField = (EditText) findViewById(R.id.searchField);
         searchField.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -92,8 +95,6 @@ public class MainActivity extends AppCompatActivity implements SearchAdapter.OnC
         ArrayList<Channel> found = new ArrayList<Channel>();
         CategoryAndChannel cac = Storage.getInstatnce(this).getCatAndCha();
         if (keyword.length() > 0 && cac != null) {
-            MyDB db = new MyDB(this);
-            db.open();
             Cursor cursor = db.getDataSearch(keyword, SEARCH_LIMIT, 0);
             while (cursor.moveToNext()) {
                 Channel c = findChannel(cac, cursor.getInt(cursor.getColumnIndexOrThrow(Constants.ID)));
