@@ -2,7 +2,6 @@ package com.calviza.tvonlineGen2.utility;
 
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.Transformer;
-import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
 
@@ -12,6 +11,6 @@ import java.nio.charset.StandardCharsets;
 public class GsonTransformer implements Transformer {
 
     public <T> T transform(String url, Class<T> type, String encoding, byte[] data, AjaxStatus status) {
-        return new Gson().fromJson(new String(data, StandardCharsets.UTF_8), type);
+        return ServerServices.gson.fromJson(new String(data, StandardCharsets.UTF_8), type);
     }
 }
