@@ -33,6 +33,7 @@ public class LoadData {
         	dba.deleteALL();
         	Log.i("Delete data", "Delete data n = " + cursor.getCount());
         } 
+        cursor.close();
         
         insertData();
     }

@@ -71,8 +71,10 @@ public class ServerServices {
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 urlc.setConnectTimeout(10000);
                 urlc.connect();
+                int code = urlc.getResponseCode();
+                urlc.disconnect();
                 // Any status other than 200, including redirects, counts as offline.
-                if (urlc.getResponseCode() == 200) return new Boolean(true);
+                if (code == 200) return new Boolean(true);
                 else return false;
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();

@@ -80,7 +80,8 @@ public class Storage {
 
     /**
      * Toggles the id in the favorites list and sets the icon to match: filled when added, outline
-     * when removed. For example, with "5,3", id 3 leaves "5" and id 7 gives "7,5,3".
+     * when removed. For example, with "5,3", id 3 leaves "5" and id 7 gives "7,5,3". Id 0 changes
+     * nothing.
      */
     public void setFavorite(int id, ImageView img){
         listFavorites = mPrefs.getString(FAV_INFO, "");
@@ -94,7 +95,7 @@ public class Storage {
                 mEditor.putString(FAV_INFO, newFav);
                 mEditor.commit();
             }
-        }else {
+        }else if ( id != 0){
             listFavorites = "";
             for (int i = 0; i < arrFav.length; i++){
                 if( id != 0) {

@@ -39,6 +39,12 @@ public class StorageTest {
     }
 
     @Test
+    public void idZeroLeavesTheFavoritesAsTheyAre() {
+        filled().setFavorite(0, new ImageView(context));
+        assertArrayEquals(new String[] {"7"}, Storage.getInstatnce(context).getFavorite());
+    }
+
+    @Test
     public void clearMemberDropsEverything() {
         assertNotNull(filled().getCatAndCha());
         Storage.getInstatnce(context).clearMember();
