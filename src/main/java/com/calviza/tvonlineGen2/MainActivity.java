@@ -37,7 +37,6 @@ public class MainActivity extends AppCompatActivity implements SearchAdapter.OnC
 
     private RandomChannelAdapter randomChannelAdapter;
     private SearchAdapter searchAdapter;
-    private EditText searchField;
     private MyDB db;
 
     @Override
@@ -76,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements SearchAdapter.OnC
 
         db = new MyDB(this);
         db.open();
-        searchField = (EditText) findViewById(R.id.searchField);
+        EditText searchField = (EditText) findViewById(R.id.searchField);
         searchField.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.Button;
@@ -71,7 +72,10 @@ public class MainActivityTest {
     private int searchRows() {
         MyDB db = new MyDB(activity);
         db.open();
-        return db.getDataSearch("", 100, 0).getCount();
+        Cursor rows = db.getDataSearch("", 100, 0);
+        int count = rows.getCount();
+        rows.close();
+        return count;
     }
 
     private ListAdapter search(String keyword) {
