@@ -56,13 +56,13 @@ public class MainActivity extends AppCompatActivity implements SearchAdapter.OnC
         ServerServices.getCategory(this, new ServerServices.Callback<Object>() {
             public void response(Object response) {
                 if (response instanceof CategoryAndChannel)
-                    Storage.getInstatnce(MainActivity.this).setCatAndCha((CategoryAndChannel) response);
+                    Storage.getInstance(MainActivity.this).setCatAndCha((CategoryAndChannel) response);
                 LoadData.isInitialized(MainActivity.this);
             }
         });
         ServerServices.getRandomChannel(this, new ServerServices.Callback<Object>() {
             public void response(Object response) {
-                Storage storage = Storage.getInstatnce(MainActivity.this);
+                Storage storage = Storage.getInstance(MainActivity.this);
                 if (response instanceof Channels)
                     storage.setChannel((Channels) response);
                 Channels channels = storage.getChannels();
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements SearchAdapter.OnC
 
     private void search(String keyword) {
         ArrayList<Channel> found = new ArrayList<Channel>();
-        CategoryAndChannel cac = Storage.getInstatnce(this).getCatAndCha();
+        CategoryAndChannel cac = Storage.getInstance(this).getCatAndCha();
         if (keyword.length() > 0 && cac != null) {
             Cursor cursor = db.getDataSearch(keyword, SEARCH_LIMIT, 0);
             while (cursor.moveToNext()) {

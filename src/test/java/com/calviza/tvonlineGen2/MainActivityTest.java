@@ -99,12 +99,12 @@ public class MainActivityTest {
         assertEquals((int) Utils.randomChannelSize(activity), box.getLayoutParams().width);
         assertEquals(box.getLayoutParams().width, box.getLayoutParams().height);
         assertEquals(8, searchRows());
-        assertNotNull(Storage.getInstatnce(activity).getChannels());
+        assertNotNull(Storage.getInstance(activity).getChannels());
     }
 
     @Test
     public void launchShowsTheKeptChannelsWhenTheBackendFails() throws Exception {
-        Storage.getInstatnce(RuntimeEnvironment.getApplication()).setChannel(
+        Storage.getInstance(RuntimeEnvironment.getApplication()).setChannel(
                 (Channels) Utils.ObjFromJson(Channels.class, "{success:true,channel:[{id:9,name:'Kept'}]}"));
         String url1 = System.getProperty("tvonline.url1"), url2 = System.getProperty("tvonline.url2");
         try {
@@ -149,7 +149,7 @@ public class MainActivityTest {
 
         heart101.performClick();
         heart102.performClick();
-        Storage storage = Storage.getInstatnce(activity);
+        Storage storage = Storage.getInstance(activity);
         assertArrayEquals(new String[] {"102", "101"}, storage.getFavorite());
         assertEquals(R.drawable.ic_favorite_red_48dp, shadowOf(heart101.getDrawable()).getCreatedFromResId());
         assertEquals(2, refreshed.get());

@@ -154,7 +154,7 @@ public class SearchAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				Storage.getInstatnce(context).setFavorite(c.getId(), holderChannel2.btnFavorite);
+				Storage.getInstance(context).setFavorite(c.getId(), holderChannel2.btnFavorite);
 				
 				// The hosting context must implement OnClickInSearchAdapter. Otherwise each click
 				// ends in a ClassCastException, after the favorite has already been changed.
@@ -169,7 +169,7 @@ public class SearchAdapter extends BaseAdapter {
 		});
         
         // The icon shows the stored favorite state as it is when the row is bound.
-        if ( Storage.getInstatnce(context).checkFavorite(c.getId()) ) {
+        if ( Storage.getInstance(context).checkFavorite(c.getId()) ) {
         	 aq.id(holderChannel.btnFavorite).image(R.drawable.ic_favorite_red_48dp);
         } else {
         	 aq.id(holderChannel.btnFavorite).image(R.drawable.ic_favorite_border_red_48dp);

@@ -40,7 +40,7 @@ public class LoadData {
 	
 	private static void insertData() {
 
-		final CategoryAndChannel cac = Storage.getInstatnce(context).getCatAndCha();
+		final CategoryAndChannel cac = Storage.getInstance(context).getCatAndCha();
 		
 		// When there is no stored data, or it was not successful, nothing is inserted and the
 		// table stays empty.

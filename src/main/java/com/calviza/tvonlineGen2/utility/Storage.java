@@ -32,7 +32,7 @@ public class Storage {
         mEditor = mPrefs.edit();
     }
 
-    public static Storage getInstatnce(Context context){
+    public static Storage getInstance(Context context){
         // Builds a new instance on every call and replaces the static field.
         return storage = new Storage(context);
     }

@@ -37,7 +37,7 @@ public class SearchTableTest {
         old.open();
         old.insert(999, "Old Channel", "เก่า");
 
-        Storage.getInstatnce(context).setCatAndCha((CategoryAndChannel) Utils.ObjFromJson(CategoryAndChannel.class,
+        Storage.getInstance(context).setCatAndCha((CategoryAndChannel) Utils.ObjFromJson(CategoryAndChannel.class,
                 "{success:true,category:[{channel:[{id:2,name:'Zoo News',nameTH:'ข่าวสวนสัตว์'},{id:0,name:'No Id',nameTH:'x'}]},"
                         + "{channel:[{id:3,name:'Sport',nameTH:'กีฬา'},{id:4,name:'',nameTH:'ว่าง'},{id:5,name:'Art News',nameTH:'ศิลปะ'}]}]}"));
         LoadData.isInitialized(context);
@@ -54,7 +54,7 @@ public class SearchTableTest {
 
     @Test
     public void leavesTheTableEmptyWithoutASuccessfulAnswer() throws Exception {
-        Storage.getInstatnce(context).setCatAndCha((CategoryAndChannel) Utils.ObjFromJson(CategoryAndChannel.class,
+        Storage.getInstance(context).setCatAndCha((CategoryAndChannel) Utils.ObjFromJson(CategoryAndChannel.class,
                 "{success:false,category:[{channel:[{id:2,name:'Zoo News',nameTH:'ข่าว'}]}]}"));
         LoadData.isInitialized(context);
         TestBackend.idleUntil(() -> true);

@@ -21,7 +21,7 @@ public class StorageTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private Storage filled() {
-        Storage storage = Storage.getInstatnce(context);
+        Storage storage = Storage.getInstance(context);
         storage.setCatAndCha((CategoryAndChannel) Utils.ObjFromJson(CategoryAndChannel.class,
                 "{success:true,category:[{channel:[{id:7,name:'Seven',nameTH:'เจ็ด'}]}]}"));
         storage.setChannel((Channels) Utils.ObjFromJson(Channels.class, "{success:true,channel:[{id:7,name:'Seven'}]}"));
@@ -32,7 +32,7 @@ public class StorageTest {
     @Test
     public void clearCacDropsOnlyTheCategories() {
         filled().clearCac();
-        Storage storage = Storage.getInstatnce(context);
+        Storage storage = Storage.getInstance(context);
         assertNull(storage.getCatAndCha());
         assertEquals(7, storage.getChannels().getChannel().get(0).getId());
         assertArrayEquals(new String[] {"7"}, storage.getFavorite());
@@ -41,14 +41,14 @@ public class StorageTest {
     @Test
     public void idZeroLeavesTheFavoritesAsTheyAre() {
         filled().setFavorite(0, new ImageView(context));
-        assertArrayEquals(new String[] {"7"}, Storage.getInstatnce(context).getFavorite());
+        assertArrayEquals(new String[] {"7"}, Storage.getInstance(context).getFavorite());
     }
 
     @Test
     public void clearMemberDropsEverything() {
         assertNotNull(filled().getCatAndCha());
-        Storage.getInstatnce(context).clearMember();
-        Storage storage = Storage.getInstatnce(context);
+        Storage.getInstance(context).clearMember();
+        Storage storage = Storage.getInstance(context);
         assertNull(storage.getCatAndCha());
         assertNull(storage.getChannels());
         assertArrayEquals(new String[] {""}, storage.getFavorite());
