@@ -162,7 +162,7 @@ public class MainActivityTest {
 
     private AlertDialog launchDueForRating() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(RateAppDialogFragment.RATE_APP, 0).edit()
-                .putLong(RateAppDialogFragment.LAUNCH_CODE_TAG, 4)
+                .putLong(RateAppDialogFragment.LAUNCH_COUNT_TAG, 4)
                 .putLong(RateAppDialogFragment.DATE_FIRST_LAUNCH_TAG, System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000)
                 .commit();
         launch();

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.calviza.tvonlineGen2.R;
 
@@ -28,16 +27,12 @@ import com.calviza.tvonlineGen2.R;
 public class RateAppDialogFragment extends DialogFragment{
     public static final String TAG = "RateAppDialogFragment";
     public static final String DATE_FIRST_LAUNCH_TAG = "date_first_launch";
-    public static final String LAUNCH_CODE_TAG = "launch_count";
+    public static final String LAUNCH_COUNT_TAG = "launch_count";
     public static final String DO_NOT_SHOW_AGAIN_TAG = "do_not_show_again";
     public static final String RATE_APP = "rate_app";
     public static final int DAYS_UNTIL_PROMPT = 3;
-    public static final int LUNCH_UNTIL_PROMPT = 5;
+    public static final int LAUNCH_UNTIL_PROMPT = 5;
     public static final int MIN_RATE_STAR = 4;
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -50,7 +45,7 @@ public class RateAppDialogFragment extends DialogFragment{
      * returns false after DO_NOT_SHOW_AGAIN_TAG is set.
      */
     public static boolean showRateUs(Application application){
-        final SharedPreferences sharedPrefs = application.getSharedPreferences(RATE_APP, 0);
+        final SharedPreferences sharedPrefs = application.getSharedPreferences(RATE_APP, Context.MODE_PRIVATE);
         if ( sharedPrefs == null || sharedPrefs.getBoolean(DO_NOT_SHOW_AGAIN_TAG, false)) {
             return false;
         }
@@ -58,9 +53,9 @@ public class RateAppDialogFragment extends DialogFragment{
 
         // Every call adds one launch, so calling this more than once per app start reaches the
         // threshold sooner.
-        Long launch_count = sharedPrefs.getLong(LAUNCH_CODE_TAG, 0);
+        Long launch_count = sharedPrefs.getLong(LAUNCH_COUNT_TAG, 0);
         launch_count += 1;
-        editor.putLong(LAUNCH_CODE_TAG, launch_count);
+        editor.putLong(LAUNCH_COUNT_TAG, launch_count);
 
         Long date_firstLaunch = sharedPrefs.getLong(DATE_FIRST_LAUNCH_TAG, 0);
         // 0 means no first launch is stored yet. The current time is saved once and never changed
@@ -71,7 +66,7 @@ public class RateAppDialogFragment extends DialogFragment{
         }
         editor.apply();
 
-        if (launch_count >= LUNCH_UNTIL_PROMPT) {
+        if (launch_count >= LAUNCH_UNTIL_PROMPT) {
             // 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which fits in an int before it is added to
             // the long timestamp.
             if ( System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
@@ -84,24 +79,24 @@ public class RateAppDialogFragment extends DialogFragment{
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Same preferences file as showRateUs, so the flag set by the buttons stops later prompts.
-        final SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences(RATE_APP, 0).edit();
+        final SharedPreferences.Editor editor = getActivity().getSharedPreferences(RATE_APP, Context.MODE_PRIVATE).edit();
 
-        LayoutInflater inflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.rate_app_dialog, null);
-        final RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
+        final RatingBar ratingBar = view.findViewById(R.id.ratingBar);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-        String tittle = getString(R.string.rate_dialog_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        String title = getString(R.string.rate_dialog_title);
         String msg = getString(R.string.rate_dialog_message);
         builder.setView(view);
 
         // Not cancelable, so back or an outside touch cannot close it; one of the three buttons
         // must be used.
         builder.setMessage(msg)
-                .setTitle(tittle)
-                .setIcon(getLifecycleActivity().getApplicationInfo().icon)
+                .setTitle(title)
+                .setIcon(getActivity().getApplicationInfo().icon)
                 .setCancelable(false)
-                .setPositiveButton(getLifecycleActivity().getString(R.string.rate_dialog_ok),
+                .setPositiveButton(getActivity().getString(R.string.rate_dialog_ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Any positive click stops future prompts, whatever the rating.
@@ -112,12 +107,12 @@ public class RateAppDialogFragment extends DialogFragment{
                                 // get a thank-you toast.
                                 if ( ratingBar.getRating() >= MIN_RATE_STAR) {
                                     try {
-                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getLifecycleActivity().getPackageName())));
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
                                     } catch (ActivityNotFoundException e) {
-                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getLifecycleActivity().getPackageName())));
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                                     }
                                 } else {
-                                    Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.thank_for_rate),
+                                    Toast.makeText(getActivity(), getActivity().getString(R.string.thank_for_rate),
                                             Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
@@ -155,7 +150,7 @@ public class RateAppDialogFragment extends DialogFragment{
             // onStart. The positive button stays disabled until at least one star is picked.
             final Button positiveButton = alertDialog.getButton(Dialog.BUTTON_POSITIVE);
             positiveButton.setEnabled(false);
-            RatingBar ratingBar = (RatingBar) alertDialog.findViewById(R.id.ratingBar);
+            RatingBar ratingBar = alertDialog.findViewById(R.id.ratingBar);
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
