@@ -56,7 +56,7 @@ public class ServerServices {
     {
         // Lets the calling thread do network I/O under StrictMode, so the blocking connect below
         // does not throw on the main thread.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -74,7 +74,7 @@ public class ServerServices {
                 int code = urlc.getResponseCode();
                 urlc.disconnect();
                 // Any status other than 200, including redirects, counts as offline.
-                if (code == 200) return new Boolean(true);
+                if (code == HttpURLConnection.HTTP_OK) return true;
                 else return false;
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
@@ -97,7 +97,6 @@ public class ServerServices {
      * execute() blocks until the reply arrives, and the callback runs on the calling thread.
      */
     public static void getCategory(final Context context, final Callback<Object> callback) {
-        // -- 1 -- Category & Channel
         String url = ServerServices.SERVICE_URL + "tv_one/get_data/category2";
 
         try {
@@ -136,7 +135,7 @@ public class ServerServices {
         aq.transformer(gt).ajax(url, params1, Channels.class, new AjaxCallback<Channels>() {
             @Override
             public void callback(String url, Channels object, AjaxStatus status) {
-                if(status.getCode() == 200){
+                if(status.getCode() == HttpURLConnection.HTTP_OK){
                     callback.response(object);
                 }else{
                     callback.response("error");
@@ -147,14 +146,6 @@ public class ServerServices {
 
     public static void linkIssues(final Context context, int channelID, int linkID, final Callback<Object> callback) {
         String url = ServerServices.SERVICE_URL + "tv_one/get_data/link_issues";
-
-        AQuery aq = new AQuery(context);
-        GsonTransformer gt = new GsonTransformer();
-
-        Map<String, Object> params1 = new HashMap<>();
-        params1.put("password", SERVICE_PASS);
-        params1.put("channel_id", channelID);
-        params1.put("link_id", linkID);
 
         try {
             OkHttpClient client = new OkHttpClient();
@@ -193,7 +184,7 @@ public class ServerServices {
         aq.transformer(gt).ajax(url, params1, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
-                if(status.getCode() == 200){
+                if(status.getCode() == HttpURLConnection.HTTP_OK){
                     callback.response(object);
                 }else{
                     callback.response("error");
@@ -247,12 +238,6 @@ public class ServerServices {
 
     public static void getNotification(final Context context, final Callback<Object> callback) {
         String url = ServerServices.SERVICE_URL + "tv_one/get_data/notification";
-
-        AQuery aq = new AQuery(context);
-        GsonTransformer gt = new GsonTransformer();
-
-        Map<String, Object> params1 = new HashMap<>();
-        params1.put("password", SERVICE_PASS);
 
         try {
             OkHttpClient client = new OkHttpClient();
