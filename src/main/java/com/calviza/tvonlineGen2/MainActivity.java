@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements SearchAdapter.OnC
 
         db = new MyDB(this);
         db.open();
-        EditText searchField = (EditText) findViewById(R.id.searchField);
+        EditText searchField = findViewById(R.id.searchField);
         searchField.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 

@@ -109,8 +109,8 @@ public class RandomChannelAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_channel_grid_view, parent, false);
             
-			holderChannel.bgIcon    	= (ImageView)convertView.findViewById(R.id.bg_icon);
-	        holderChannel.channelImage  = (ImageView)convertView.findViewById(R.id.channel_image);
+			holderChannel.bgIcon    	= convertView.findViewById(R.id.bg_icon);
+	        holderChannel.channelImage  = convertView.findViewById(R.id.channel_image);
 	        
 	        convertView.setTag(holderChannel);
 		

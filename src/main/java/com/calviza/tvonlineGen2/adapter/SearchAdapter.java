@@ -109,10 +109,10 @@ public class SearchAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_channel, parent, false);
             
-			holderChannel.channelName    = (TextView)convertView.findViewById(R.id.channelName);
-			holderChannel.bgIcon    	 = (ImageView)convertView.findViewById(R.id.bg_icon);
-	        holderChannel.channelImage   = (ImageView)convertView.findViewById(R.id.channel_image);
-	        holderChannel.btnFavorite   = (ImageView)convertView.findViewById(R.id.btnFavorite);
+			holderChannel.channelName    = convertView.findViewById(R.id.channelName);
+			holderChannel.bgIcon    	 = convertView.findViewById(R.id.bg_icon);
+	        holderChannel.channelImage   = convertView.findViewById(R.id.channel_image);
+	        holderChannel.btnFavorite   = convertView.findViewById(R.id.btnFavorite);
 	        
 	        convertView.setTag(holderChannel);
 		

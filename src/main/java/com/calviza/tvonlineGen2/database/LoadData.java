@@ -58,7 +58,7 @@ public class LoadData {
 			        				for (Category category : cac.getCategory() ) {
 			    			        	for (int i = 0; i < category.getChannel().size(); i++ ) {
 
-			    			        		Channel c = (Channel) category.getChannel().get(i);
+			    			        		Channel c = category.getChannel().get(i);
 								 
 			    			        		dba.insert(c.getId(), c.getName(), c.getNameTH());
 			    			        	}

@@ -81,10 +81,10 @@ public class MyDB {
 	  * Matches the keyword as a substring of either name and sorts by English name. A % or _ in
 	  * the keyword acts as a wildcard. For example, limit 20 and offset 40 return rows 41 to 60.
 	  */
-	 public Cursor getDataSearch( String keywork, int limit, int offset ) {
+	 public Cursor getDataSearch( String keyword, int limit, int offset ) {
 
 	         String query = "select * from "+ Constants.TABLE_NAME +" where " + Constants.NAME_EN + " like ? or " + Constants.NAME_TH + " like ? order by "+ Constants.NAME_EN +" limit "+ limit +" offset "+ offset +"";
-	         String pattern = "%" + keywork + "%";
+	         String pattern = "%" + keyword + "%";
 	         Cursor c = db.rawQuery(query, new String[] { pattern, pattern });
 	  
 	         return c;

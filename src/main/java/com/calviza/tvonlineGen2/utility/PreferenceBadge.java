@@ -10,7 +10,7 @@ public class PreferenceBadge {
     private SharedPreferences sharedPreferences;
     private Context context;
     private SharedPreferences.Editor spEditor;
-    private int MODE = 0;
+    private int MODE = Context.MODE_PRIVATE;
 
     private static final String PREFERENCE = "badge";
     private static final String NUMBADGE = "numbadge";

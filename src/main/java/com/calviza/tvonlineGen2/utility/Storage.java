@@ -28,7 +28,7 @@ public class Storage {
     String listFavorites;
 
     public Storage(Context context){
-        mPrefs = context.getSharedPreferences(STORAGE, 0);
+        mPrefs = context.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
         mEditor = mPrefs.edit();
     }
 

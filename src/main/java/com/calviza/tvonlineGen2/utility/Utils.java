@@ -19,7 +19,7 @@ public class Utils {
     public static int RESULT_VIDEO_VIEW = 101;
 
     public static int COLUMN = 5;
-    public static int NARGIN = 8;
+    public static int MARGIN = 8;
     public static int round_icon = 12;
 
     /**
@@ -98,12 +98,12 @@ public class Utils {
     }
 
     /**
-     * Tile width for COLUMN columns with NARGIN dp gaps at both edges and between tiles. For
+     * Tile width for COLUMN columns with MARGIN dp gaps at both edges and between tiles. For
      * example, 1080 px at density 3 gives 1080 - 6 * 24 = 936, and 936 / 5 = 187 px.
      */
     public static float randomChannelSize(Context context){
         float rcSize = 0.0f;
-        rcSize = (float) (getSizeDisplay(context,"w") - ((COLUMN + 1) * dpToPx(context,NARGIN)));
+        rcSize = (float) (getSizeDisplay(context,"w") - ((COLUMN + 1) * dpToPx(context,MARGIN)));
         rcSize = (int) rcSize / COLUMN;
         return (int)rcSize;
     }
