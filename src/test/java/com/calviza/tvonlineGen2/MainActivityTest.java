@@ -52,6 +52,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;
+    private MyDB searchTable;
 
     @Before
     public void startBackend() throws Exception {
@@ -66,13 +67,13 @@ public class MainActivityTest {
     private void launch() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final GridView grid = activity.findViewById(R.id.randomGrid);
+        searchTable = new MyDB(activity);
+        searchTable.open();
         TestBackend.idleUntil(() -> grid.getAdapter().getCount() > 0 && searchRows() == 8);
     }
 
     private int searchRows() {
-        MyDB db = new MyDB(activity);
-        db.open();
-        Cursor rows = db.getDataSearch("", 100, 0);
+        Cursor rows = searchTable.getDataSearch("", 100, 0);
         int count = rows.getCount();
         rows.close();
         return count;

@@ -31,6 +31,13 @@ public class SearchTableTest {
         return names;
     }
 
+    private static int rows(MyDB db) {
+        Cursor c = db.getAll();
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
     @Test
     public void rebuildsTheTableFromStoredCategoriesAndSearchesBothNames() throws Exception {
         MyDB old = new MyDB(context);
@@ -43,10 +50,10 @@ public class SearchTableTest {
         LoadData.isInitialized(context);
         final MyDB db = new MyDB(context);
         db.open();
-        TestBackend.idleUntil(() -> db.getAll().getCount() == 3);
+        TestBackend.idleUntil(() -> rows(db) == 3);
 
         // old rows gone; id 0 and an empty English name skipped
-        assertEquals(3, db.getAll().getCount());
+        assertEquals(3, rows(db));
         assertEquals(List.of("Art News", "Zoo News"), names(db.getDataSearch("news", 10, 0)));
         assertEquals(List.of("Zoo News"), names(db.getDataSearch("สวน", 10, 0)));
         assertEquals(List.of("Sport", "Zoo News"), names(db.getDataSearch("", 2, 1)));
@@ -60,6 +67,6 @@ public class SearchTableTest {
         TestBackend.idleUntil(() -> true);
         MyDB db = new MyDB(context);
         db.open();
-        assertEquals(0, db.getAll().getCount());
+        assertEquals(0, rows(db));
     }
 }
